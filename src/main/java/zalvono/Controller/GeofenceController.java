@@ -203,7 +203,7 @@ public class GeofenceController extends BroadcastReceiver
 
         //Using the built builder
         mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(poiId, mBuilder.build());
+        mNotifyMgr.notify(poiId, mBuilder.getNotification());
     }
 
     //Removes a notification given the ID (equals the POI ID)

@@ -50,7 +50,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RestController {
-    public final String requestUrl = "http://203.0.113.10/api/";
+    private final String serverHost = System.getProperty("zalvono.server.host", "203.0.113.10");
+    private final int serverPort = Integer.getInteger("zalvono.server.port", 80);
+    private final String serverUrl = "http://" + serverHost + ":" + serverPort;
+    public final String requestUrl = serverUrl + "/api/";
     private String path = "";
     private List<Route> routes;
     private List<Parking> parkings;
@@ -230,7 +233,7 @@ public class RestController {
         protected Void doInBackground(String... params) {
             try {
                 final Socket socket = new Socket();
-                final SocketAddress socketAddress = new InetSocketAddress("203.0.113.10", 80);
+                final SocketAddress socketAddress = new InetSocketAddress(serverHost, serverPort);
                 socket.connect(socketAddress, 2000);
                 socket.close();
                 serverIsReachable = true;
@@ -577,7 +580,7 @@ public class RestController {
         public void getStyleSheetForInformation(File zalvoNoDirectory) {
             if (isSDCardWritable()) {
                 try {
-                    final String requestStyleSheetUrl = "http://203.0.113.10/content/content.css";
+                    final String requestStyleSheetUrl = serverUrl + "/content/content.css";
                     final URL url = new URL(requestStyleSheetUrl);
                     final File file = new File(zalvoNoDirectory + "/content.css");
 
@@ -604,7 +607,7 @@ public class RestController {
         public void getReadMoreJsFile(File zalvoNoDirectory) {
             if (isSDCardWritable()) {
                 try {
-                    final String requestReadMoreJsUrl = "http://203.0.113.10/content/javascript/readmore.js";
+                    final String requestReadMoreJsUrl = serverUrl + "/content/javascript/readmore.js";
                     final URL url = new URL(requestReadMoreJsUrl);
                     final File file = new File(zalvoNoDirectory + "/readmore.js");
 
@@ -633,7 +636,7 @@ public class RestController {
                 final File agrosansFont = new File(fontsDirectory + "/agrosans.ttf");
                 if (!agrosansFont.exists()) {
                     try {
-                        final String requestAgrosansFont = "http://203.0.113.10/content/fonts/agrosans.ttf";
+                        final String requestAgrosansFont = serverUrl + "/content/fonts/agrosans.ttf";
                         final URL url = new URL(requestAgrosansFont);
                         final File file = new File(fontsDirectory + "/agrosans.ttf");
 
@@ -658,7 +661,7 @@ public class RestController {
                 final File verdanaFont = new File(fontsDirectory + "/verdana.ttf");
                 if (!verdanaFont.exists()) {
                     try {
-                        final String requestVerdanaFont = "http://203.0.113.10/content/fonts/verdana.ttf";
+                        final String requestVerdanaFont = serverUrl + "/content/fonts/verdana.ttf";
                         final URL url = new URL(requestVerdanaFont);
                         final File file = new File(fontsDirectory + "/verdana.ttf");
 
@@ -705,7 +708,7 @@ public class RestController {
         }
 
         public void getInformationIndexPage(final int poiId, final int poiInformationId, File informationDirectory) {
-            final String requestInformationPageUrl = "http://203.0.113.10/content/pois/" + poiId + "/" + poiInformationId + "/index.html";
+            final String requestInformationPageUrl = serverUrl + "/content/pois/" + poiId + "/" + poiInformationId + "/index.html";
 
             try {
                 final URL url = new URL(requestInformationPageUrl);
@@ -742,7 +745,7 @@ public class RestController {
         }
 
         public void getInformationImage(final int poiId, final int poiInformationId, File informationDirectory) {
-            final String requestInformationImageUrl = "http://203.0.113.10/content/pois/" + poiId + "/" + poiInformationId + "/image/image.png";
+            final String requestInformationImageUrl = serverUrl + "/content/pois/" + poiId + "/" + poiInformationId + "/image/image.png";
             final File informationImageDirectory = new File(informationDirectory + "/Image");
             if (!informationImageDirectory.exists() || !informationImageDirectory.isDirectory())
                 informationImageDirectory.mkdirs();
@@ -768,7 +771,7 @@ public class RestController {
         }
 
         public void getInformationVideo(final int poiId, final int poiInformationId, File informationDirectory) {
-            final String requestInformationVideoUrl = "http://203.0.113.10/content/pois/" + poiId + "/" + poiInformationId + "/video/video.mp4";
+            final String requestInformationVideoUrl = serverUrl + "/content/pois/" + poiId + "/" + poiInformationId + "/video/video.mp4";
             final File informationVideoDirectory = new File(informationDirectory + "/Video");
             if (!informationVideoDirectory.exists() || !informationVideoDirectory.isDirectory())
                 informationVideoDirectory.mkdirs();
@@ -795,7 +798,7 @@ public class RestController {
         }
 
         public void getInformationAudio(final int poiId, final int poiInformationId, File informationDirectory) {
-            final String requestInformationAudioUrl = "http://203.0.113.10/content/pois/" + poiId + "/" + poiInformationId + "/audio/audio.mp3";
+            final String requestInformationAudioUrl = serverUrl + "/content/pois/" + poiId + "/" + poiInformationId + "/audio/audio.mp3";
             final File informationAudioDirectory = new File(informationDirectory + "/Audio");
             if (!informationAudioDirectory.exists() || !informationAudioDirectory.isDirectory())
                 informationAudioDirectory.mkdirs();
@@ -858,7 +861,7 @@ public class RestController {
                 }
 
                 try {
-                    final String requestColofonPageUrl = "http://203.0.113.10/content/colofon/colofon.html";
+                    final String requestColofonPageUrl = serverUrl + "/content/colofon/colofon.html";
                     final URL url = new URL(requestColofonPageUrl);
                     final File file = new File(colofonDirectory + "/colofon.html");
 
@@ -891,7 +894,7 @@ public class RestController {
         public void getStyleSheetForInformation(File zalvoNoDirectory) {
             if (isSDCardWritable()) {
                 try {
-                    final String requestStyleSheetUrl = "http://203.0.113.10/content/content.css";
+                    final String requestStyleSheetUrl = serverUrl + "/content/content.css";
                     final URL url = new URL(requestStyleSheetUrl);
                     final File file = new File(zalvoNoDirectory + "/content.css");
 
@@ -918,7 +921,7 @@ public class RestController {
         public void getReadMoreJsFile(File zalvoNoDirectory) {
             if (isSDCardWritable()) {
                 try {
-                    final String requestReadMoreJsUrl = "http://203.0.113.10/content/javascript/readmore.js";
+                    final String requestReadMoreJsUrl = serverUrl + "/content/javascript/readmore.js";
                     final URL url = new URL(requestReadMoreJsUrl);
                     final File file = new File(zalvoNoDirectory + "/readmore.js");
 
@@ -947,7 +950,7 @@ public class RestController {
                 final File agrosansFont = new File(fontsDirectory + "/agrosans.ttf");
                 if (!agrosansFont.exists()) {
                     try {
-                        final String requestAgrosansFont = "http://203.0.113.10/content/fonts/agrosans.ttf";
+                        final String requestAgrosansFont = serverUrl + "/content/fonts/agrosans.ttf";
                         final URL url = new URL(requestAgrosansFont);
                         final File file = new File(fontsDirectory + "/agrosans.ttf");
 
@@ -972,7 +975,7 @@ public class RestController {
                 final File verdanaFont = new File(fontsDirectory + "/verdana.ttf");
                 if (!verdanaFont.exists()) {
                     try {
-                        final String requestVerdanaFont = "http://203.0.113.10/content/fonts/verdana.ttf";
+                        final String requestVerdanaFont = serverUrl + "/content/fonts/verdana.ttf";
                         final URL url = new URL(requestVerdanaFont);
                         final File file = new File(fontsDirectory + "/verdana.ttf");
 
@@ -1034,7 +1037,7 @@ public class RestController {
                 }
 
                 try {
-                    final String requestGeneralInformationPageUrl = "http://203.0.113.10/content/information/generalinformation.html";
+                    final String requestGeneralInformationPageUrl = serverUrl + "/content/information/generalinformation.html";
                     final URL url = new URL(requestGeneralInformationPageUrl);
                     final File file = new File(generalInformationDirectory + "/generalinformation.html");
 
@@ -1068,7 +1071,7 @@ public class RestController {
         public void getStyleSheetForInformation(File zalvoNoDirectory) {
             if (isSDCardWritable()) {
                 try {
-                    final String requestStyleSheetUrl = "http://203.0.113.10/content/content.css";
+                    final String requestStyleSheetUrl = serverUrl + "/content/content.css";
                     final URL url = new URL(requestStyleSheetUrl);
                     final File file = new File(zalvoNoDirectory + "/content.css");
 
@@ -1095,7 +1098,7 @@ public class RestController {
         public void getReadMoreJsFile(File zalvoNoDirectory) {
             if (isSDCardWritable()) {
                 try {
-                    final String requestReadMoreJsUrl = "http://203.0.113.10/content/javascript/readmore.js";
+                    final String requestReadMoreJsUrl = serverUrl + "/content/javascript/readmore.js";
                     final URL url = new URL(requestReadMoreJsUrl);
                     final File file = new File(zalvoNoDirectory + "/readmore.js");
 
@@ -1124,7 +1127,7 @@ public class RestController {
                 final File agrosansFont = new File(fontsDirectory + "/agrosans.ttf");
                 if (!agrosansFont.exists()) {
                     try {
-                        final String requestAgrosansFont = "http://203.0.113.10/content/fonts/agrosans.ttf";
+                        final String requestAgrosansFont = serverUrl + "/content/fonts/agrosans.ttf";
                         final URL url = new URL(requestAgrosansFont);
                         final File file = new File(fontsDirectory + "/agrosans.ttf");
 
@@ -1149,7 +1152,7 @@ public class RestController {
                 final File verdanaFont = new File(fontsDirectory + "/verdana.ttf");
                 if (!verdanaFont.exists()) {
                     try {
-                        final String requestVerdanaFont = "http://203.0.113.10/content/fonts/verdana.ttf";
+                        final String requestVerdanaFont = serverUrl + "/content/fonts/verdana.ttf";
                         final URL url = new URL(requestVerdanaFont);
                         final File file = new File(fontsDirectory + "/verdana.ttf");
 

@@ -1,0 +1,1 @@
+function readMore(id) { document.getElementById(id).style.display = "block"; }
