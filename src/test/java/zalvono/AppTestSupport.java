@@ -1,8 +1,17 @@
 package zalvono;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
@@ -15,6 +24,7 @@ import contentserver.ContentServer;
 import zalvono.Controller.GeofenceController;
 import zalvono.Controller.RoutesController;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +65,52 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** The screen that the last action on a screen started, started in its turn. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The view that a group or child of an expandable list shows now. */
+    public static View listRow(ExpandableListView list, long packedPosition) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(list.getFlatListPosition(packedPosition) - list.getFirstVisiblePosition());
+    }
+
+    /** Taps a route's button in the routes list. */
+    public static void tapRouteButton(Activity routes, int group) {
+        ExpandableListView list = routes.findViewById(R.id.expandableListView);
+        listRow(list, ExpandableListView.getPackedPositionForGroup(group)).findViewById(R.id.startRouteButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The check box of a category of the expanded route. */
+    public static CheckBox categoryBox(Activity routes, int group, int child) {
+        ExpandableListView list = routes.findViewById(R.id.expandableListView);
+        return listRow(list, ExpandableListView.getPackedPositionForChild(group, child)).findViewById(R.id.checkBoxCategory);
+    }
+
+    /** Ticks a category of a route whose information is not on the device yet, and answers "Ja" to download it. */
+    public static void downloadCategory(Activity routes, int group, int child) throws InterruptedException {
+        categoryBox(routes, group, child).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> categoryBox(routes, group, child).isChecked());
+    }
+
+    /** Taps a button of the alert dialog on screen. */
+    public static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String latestAlertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     private static void resetSingleton(Class<?> singletonClass, String fieldName) throws Exception {

@@ -1,8 +1,11 @@
 package zalvono;
 
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Button;
+
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,9 +13,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import contentserver.ContentServer;
 import zalvono.Controller.RoutesController;
+import zalvono.Model.Actual;
+import zalvono.Model.Route;
 import zalvono.View.MainActivity;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,5 +48,42 @@ public class MainActivityTest {
         assertEquals("Routes", ((Button) main.findViewById(R.id.routesButton)).getText().toString());
         assertEquals("Kaart", ((Button) main.findViewById(R.id.mapButton)).getText().toString());
         assertEquals("Actueel", ((Button) main.findViewById(R.id.actualButton)).getText().toString());
+    }
+
+    @Test
+    public void startCachesTheServerContentAndSavesThePagesThatALaterStartWithoutServerReads() throws Exception {
+        ContentServer server = AppTestSupport.startContentServer();
+        AppTestSupport.freshDevice(server.getPort());
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        server.stop();
+
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(main);
+        for (String cached : asList("routes", "parkings", "horecas", "actuals")) {
+            assertTrue(cached, settings.getString(cached, "").startsWith("[{"));
+        }
+        File saved = new File(Environment.getExternalStorageDirectory(), "Mastbos beleef");
+        for (String page : asList("Colofon/colofon.html", "General information/generalinformation.html")) {
+            String html = new String(Files.readAllBytes(new File(saved, page).toPath()));
+            assertTrue(page, html.contains("href=\"../content.css\"") && html.contains("src=\"../readmore.js\""));
+        }
+        for (String file : asList("content.css", "readmore.js", "fonts/agrosans.ttf", "fonts/verdana.ttf")) {
+            assertTrue(file, new File(saved, file).isFile());
+        }
+
+        AppTestSupport.freshDevice(AppTestSupport.closedPort());
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        RoutesController routesController = RoutesController.getInstance();
+        List<String> loaded = new ArrayList<>();
+        for (Route route : routesController.getRoutes(again)) {
+            loaded.add(route.getName());
+        }
+        for (MarkerOptions marker : routesController.getParkingsAndHorecaMarkers()) {
+            loaded.add(marker.getTitle());
+        }
+        for (Actual actual : routesController.getActuals(again)) {
+            loaded.add(actual.getTitle());
+        }
+        assertEquals(asList("Boswandeling", "Kunstroute", "Parkeerplaats Mastbosstraat", "Parkeerplaats Ulvenhoutselaan",
+                "Boshuis", "Theeschenkerij", "Zomerfeest in het Mastbos", "Excursie met de boswachter"), loaded);
     }
 }

@@ -71,4 +71,15 @@ public class PointOfInterest {
     public void setInformationList(List<Information> informationList) {
         this.informationList = informationList;
     }
+
+    // Points of interest are read back from the settings as new objects: the same point is the one with the same id.
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PointOfInterest && ((PointOfInterest) other).getId() == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

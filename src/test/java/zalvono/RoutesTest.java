@@ -1,0 +1,201 @@
+package zalvono;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import contentserver.ContentServer;
+import zalvono.Controller.RoutesController;
+import zalvono.Model.Category;
+import zalvono.Model.PointOfInterest;
+import zalvono.Model.Route;
+import zalvono.View.GeneralInfoActivity;
+import zalvono.View.MainActivity;
+import zalvono.View.MapsActivity;
+import zalvono.View.RoutesActivity;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoutesTest {
+
+    private ContentServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startContentServer();
+        AppTestSupport.freshDevice(server.getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private RoutesActivity openRoutes() {
+        main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.routesButton).performClick();
+        return AppTestSupport.follow(main, RoutesActivity.class);
+    }
+
+    private String chosenRoute() {
+        return PreferenceManager.getDefaultSharedPreferences(main).getString("chosenroute", null);
+    }
+
+    private static List<Integer> ids(List<PointOfInterest> pois) {
+        List<Integer> ids = new ArrayList<>();
+        for (PointOfInterest poi : pois) {
+            ids.add(poi.getId());
+        }
+        return ids;
+    }
+
+    private static File saved(String path) {
+        return new File(Environment.getExternalStorageDirectory(), "Mastbos beleef/" + path);
+    }
+
+    @Test
+    public void listsRoutesAndExpandingChoosesARouteThatCollapsingClears() {
+        RoutesActivity routes = openRoutes();
+        ExpandableListView list = routes.findViewById(R.id.expandableListView);
+        View firstRoute = AppTestSupport.listRow(list, ExpandableListView.getPackedPositionForGroup(0));
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("Boswandeling", ((TextView) firstRoute.findViewById(R.id.textViewRouteName)).getText().toString());
+        assertEquals("5.5 km", ((TextView) firstRoute.findViewById(R.id.textViewRouteDistance)).getText().toString());
+        assertEquals(Color.parseColor("#2E7D32"),
+                ((ColorDrawable) firstRoute.findViewById(R.id.startRouteButton).getBackground()).getColor());
+
+        AppTestSupport.tapRouteButton(routes, 1);
+        assertTrue(list.isGroupExpanded(1));
+        assertEquals("Kunstroute", RoutesController.getInstance().getChosenRoute(main).getName());
+        assertEquals("Kunst", ((TextView) AppTestSupport.listRow(list, ExpandableListView.getPackedPositionForChild(1, 1))
+                .findViewById(R.id.textViewCategoryName)).getText().toString());
+
+        View secondRoute = AppTestSupport.listRow(list, ExpandableListView.getPackedPositionForGroup(1));
+        list.performItemClick(secondRoute, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
+        assertEquals("", chosenRoute());
+    }
+
+    @Test
+    public void withoutRoutesTheRoutesScreenSaysSo() throws Exception {
+        AppTestSupport.pointServerAt(AppTestSupport.closedPort());
+        openRoutes();
+        assertTrue(AppTestSupport.latestAlertMessage().startsWith("Er zijn geen routes gevonden."));
+    }
+
+    @Test
+    public void tickingACategoryOfARouteNotOnTheDeviceDownloadsItsInformation() throws Exception {
+        RoutesActivity routes = openRoutes();
+        AppTestSupport.tapRouteButton(routes, 0);
+        AppTestSupport.categoryBox(routes, 0, 0).performClick();
+        assertTrue(AppTestSupport.latestAlertMessage().endsWith("Wilt u deze informatie nu downloaden?"));
+        assertFalse(AppTestSupport.categoryBox(routes, 0, 0).isChecked());
+
+        AppTestSupport.answer(DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.waitUntil(() -> AppTestSupport.categoryBox(routes, 0, 0).isChecked());
+
+        String page = new String(Files.readAllBytes(saved("Information/100/index.html").toPath()));
+        assertTrue(page.contains("src=\"Image/image.png\"") && page.contains("src=\"Video/video.mp4\"")
+                && page.contains("src=\"Audio/audio.mp3\""));
+        assertTrue(page.contains("href=\"../../content.css\"") && page.contains("src=\"../../readmore.js\""));
+        for (String information : asList("100", "101", "110")) {
+            assertTrue(saved("Information/" + information + "/Image/image.png").isFile());
+            assertTrue(saved("Information/" + information + "/Video/video.mp4").isFile());
+            assertTrue(saved("Information/" + information + "/Audio/audio.mp3").isFile());
+        }
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(main);
+        assertTrue(settings.getString("allpois", "").startsWith("{\"1\":[{\"id\":10,"));
+        assertEquals(asList(10, 11), ids(RoutesController.getInstance().getChosenRoute(main).getChosenRoutePointsOfInterest()));
+    }
+
+    @Test
+    public void downloadingWithTheServerUnreachableSaysSoAndSavesNothing() throws Exception {
+        RoutesActivity routes = openRoutes();
+        AppTestSupport.tapRouteButton(routes, 0);
+        server.stop();
+        AppTestSupport.categoryBox(routes, 0, 0).performClick();
+        AppTestSupport.answer(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(AppTestSupport.latestAlertMessage().startsWith("De server is niet bereikbaar."));
+        assertFalse(AppTestSupport.categoryBox(routes, 0, 0).isChecked());
+        assertFalse(saved("Information").exists());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(main).getString("allpois", null));
+    }
+
+    @Test
+    public void untickingACategoryKeepsThePointsThatAnotherChosenCategoryHolds() throws Exception {
+        RoutesActivity routes = openRoutes();
+        AppTestSupport.tapRouteButton(routes, 0);
+        AppTestSupport.downloadCategory(routes, 0, 0);
+
+        AppTestSupport.categoryBox(routes, 0, 1).performClick();
+        Route chosen = RoutesController.getInstance().getChosenRoute(main);
+        assertEquals(asList(10, 11), ids(chosen.getChosenRoutePointsOfInterest()));
+
+        AppTestSupport.categoryBox(routes, 0, 0).performClick();
+        chosen = RoutesController.getInstance().getChosenRoute(main);
+        assertEquals(asList(10), ids(chosen.getChosenRoutePointsOfInterest()));
+        List<String> categories = new ArrayList<>();
+        for (Category category : chosen.getChosenRouteCategories()) {
+            categories.add(category.getName());
+        }
+        assertEquals(asList("Geschiedenis"), categories);
+
+        AppTestSupport.categoryBox(routes, 0, 1).performClick();
+        assertTrue(RoutesController.getInstance().getChosenRoute(main).getChosenRoutePointsOfInterest().isEmpty());
+    }
+
+    @Test
+    public void startingTheExpandedRouteShowsTheGeneralInformationAndThenTheMap() {
+        RoutesActivity routes = openRoutes();
+        AppTestSupport.tapRouteButton(routes, 0);
+        AppTestSupport.tapRouteButton(routes, 0);
+        GeneralInfoActivity generalInfo = AppTestSupport.follow(routes, GeneralInfoActivity.class);
+
+        WebView page = generalInfo.findViewById(R.id.generalInformationWebView);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("file:///" + saved("General information/generalinformation.html"), shadowOf(page).getLastLoadedUrl());
+        generalInfo.findViewById(R.id.generalStartRouteButton).performClick();
+        AppTestSupport.follow(generalInfo, MapsActivity.class);
+    }
+
+    @Test
+    public void generalInformationSaysSoWithoutAChosenRouteOrASavedPage() {
+        main = Robolectric.setupActivity(MainActivity.class);
+        Robolectric.setupActivity(GeneralInfoActivity.class);
+        assertTrue(AppTestSupport.latestAlertMessage().startsWith("Geen gekozen route gevonden."));
+
+        RoutesActivity routes = openRoutes();
+        AppTestSupport.tapRouteButton(routes, 0);
+        assertTrue(saved("General information/generalinformation.html").delete());
+        AppTestSupport.tapRouteButton(routes, 0);
+        GeneralInfoActivity generalInfo = AppTestSupport.follow(routes, GeneralInfoActivity.class);
+        assertTrue(AppTestSupport.latestAlertMessage().startsWith("Geen algemene informatie gevonden."));
+        assertEquals(View.GONE, generalInfo.findViewById(R.id.generalStartRouteButton).getVisibility());
+    }
+}
