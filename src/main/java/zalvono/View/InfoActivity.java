@@ -217,7 +217,7 @@ public class InfoActivity extends FragmentActivity implements ActionBar.TabListe
 
 		@Override
 		public int getCount() {
-			int numberTabs = 1;
+			int numberTabs = 0;
 
 			if (RoutesController.getInstance().getChosenRoute(infoContext) != null) {
 				numberTabs = informationPerchosenCategory.size();
