@@ -25,8 +25,7 @@ public class ActualsTest {
 
     private static ActualActivity openActuals() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.actualButton).performClick();
-        return AppTestSupport.follow(main, ActualActivity.class);
+        return AppTestSupport.tap(main, R.id.actualButton, ActualActivity.class);
     }
 
     private static View row(ExpandableListView list, long packedPosition) {

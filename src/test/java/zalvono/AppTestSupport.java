@@ -76,6 +76,12 @@ public final class AppTestSupport {
         return activity;
     }
 
+    /** Taps a button of a screen and follows it to the screen that it starts. */
+    public static <T extends Activity> T tap(Activity from, int button, Class<T> screen) {
+        from.findViewById(button).performClick();
+        return follow(from, screen);
+    }
+
     /** The view that a group or child of an expandable list shows now. */
     public static View listRow(ExpandableListView list, long packedPosition) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -61,8 +61,7 @@ public class MapTest {
         server = AppTestSupport.startContentServer();
         AppTestSupport.freshDevice(server.getPort());
         main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.routesButton).performClick();
-        routes = AppTestSupport.follow(main, RoutesActivity.class);
+        routes = AppTestSupport.tap(main, R.id.routesButton, RoutesActivity.class);
         AppTestSupport.tapRouteButton(routes, 0);
         AppTestSupport.downloadCategory(routes, 0, 0);
     }

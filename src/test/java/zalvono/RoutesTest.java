@@ -59,8 +59,7 @@ public class RoutesTest {
 
     private RoutesActivity openRoutes() {
         main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.routesButton).performClick();
-        return AppTestSupport.follow(main, RoutesActivity.class);
+        return AppTestSupport.tap(main, R.id.routesButton, RoutesActivity.class);
     }
 
     private String chosenRoute() {
@@ -180,8 +179,7 @@ public class RoutesTest {
         WebView page = generalInfo.findViewById(R.id.generalInformationWebView);
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals("file:///" + saved("General information/generalinformation.html"), shadowOf(page).getLastLoadedUrl());
-        generalInfo.findViewById(R.id.generalStartRouteButton).performClick();
-        AppTestSupport.follow(generalInfo, MapsActivity.class);
+        AppTestSupport.tap(generalInfo, R.id.generalStartRouteButton, MapsActivity.class);
     }
 
     @Test

@@ -53,8 +53,7 @@ public class SettingsTest {
 
     private void openRoutes() {
         main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.routesButton).performClick();
-        routes = AppTestSupport.follow(main, RoutesActivity.class);
+        routes = AppTestSupport.tap(main, R.id.routesButton, RoutesActivity.class);
     }
 
     private SettingsActivity openSettings() {
@@ -149,8 +148,7 @@ public class SettingsTest {
     public void theColofonShowsItsSavedPage() {
         openRoutes();
         SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.colofonButton).performClick();
-        ColofonActivity colofon = AppTestSupport.follow(settings, ColofonActivity.class);
+        ColofonActivity colofon = AppTestSupport.tap(settings, R.id.colofonButton, ColofonActivity.class);
 
         WebView page = colofon.findViewById(R.id.colofonWebView);
         assertEquals("file:///" + new File(Environment.getExternalStorageDirectory(), "Mastbos beleef/Colofon/colofon.html"),
@@ -162,8 +160,7 @@ public class SettingsTest {
         AppTestSupport.pointServerAt(AppTestSupport.closedPort());
         openRoutes();
         SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.colofonButton).performClick();
-        AppTestSupport.follow(settings, ColofonActivity.class);
+        AppTestSupport.tap(settings, R.id.colofonButton, ColofonActivity.class);
         assertEquals("Er is geen colofon gevonden.", AppTestSupport.latestAlertMessage());
     }
 }
