@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -74,6 +75,11 @@ public final class AppTestSupport {
         T activity = Robolectric.buildActivity(screen, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** A file or folder that the app saved under its folder on the external storage. */
+    public static File saved(String path) {
+        return new File(Environment.getExternalStorageDirectory(), "Mastbos beleef/" + path);
     }
 
     /** Taps a button of a screen and follows it to the screen that it starts. */

@@ -1,7 +1,6 @@
 package zalvono;
 
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,13 +59,12 @@ public class MainActivityTest {
         for (String cached : asList("routes", "parkings", "horecas", "actuals")) {
             assertTrue(cached, settings.getString(cached, "").startsWith("[{"));
         }
-        File saved = new File(Environment.getExternalStorageDirectory(), "Mastbos beleef");
         for (String page : asList("Colofon/colofon.html", "General information/generalinformation.html")) {
-            String html = new String(Files.readAllBytes(new File(saved, page).toPath()));
+            String html = new String(Files.readAllBytes(AppTestSupport.saved(page).toPath()));
             assertTrue(page, html.contains("href=\"../content.css\"") && html.contains("src=\"../readmore.js\""));
         }
         for (String file : asList("content.css", "readmore.js", "fonts/agrosans.ttf", "fonts/verdana.ttf")) {
-            assertTrue(file, new File(saved, file).isFile());
+            assertTrue(file, AppTestSupport.saved(file).isFile());
         }
 
         AppTestSupport.freshDevice(AppTestSupport.closedPort());

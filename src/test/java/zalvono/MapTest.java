@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,14 +204,13 @@ public class MapTest {
 
         assertEquals("De Grote Eik", information.getTitle().toString());
         assertEquals(2, information.getActionBar().getTabCount());
-        File saved = new File(Environment.getExternalStorageDirectory(), "Mastbos beleef/Information");
         String[] tabs = {"Geschiedenis", "Natuur"};
         String[] pages = {"101", "100"};
         for (int tab = 0; tab < 2; tab++) {
             assertEquals(tabs[tab], information.getActionBar().getTabAt(tab).getText().toString());
             WebView page = (WebView) ((ViewGroup) information.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView()).getChildAt(0);
-            assertEquals("file:///" + new File(saved, pages[tab] + "/index.html"), shadowOf(page).getLastLoadedUrl());
+            assertEquals("file:///" + AppTestSupport.saved("Information/" + pages[tab] + "/index.html"), shadowOf(page).getLastLoadedUrl());
         }
     }
 

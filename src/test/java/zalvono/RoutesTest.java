@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,10 +72,6 @@ public class RoutesTest {
         return ids;
     }
 
-    private static File saved(String path) {
-        return new File(Environment.getExternalStorageDirectory(), "Mastbos beleef/" + path);
-    }
-
     @Test
     public void listsRoutesAndExpandingChoosesARouteThatCollapsingClears() {
         RoutesActivity routes = openRoutes();
@@ -118,14 +112,14 @@ public class RoutesTest {
         AppTestSupport.answer(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitUntil(() -> AppTestSupport.categoryBox(routes, 0, 0).isChecked());
 
-        String page = new String(Files.readAllBytes(saved("Information/100/index.html").toPath()));
+        String page = new String(Files.readAllBytes(AppTestSupport.saved("Information/100/index.html").toPath()));
         assertTrue(page.contains("src=\"Image/image.png\"") && page.contains("src=\"Video/video.mp4\"")
                 && page.contains("src=\"Audio/audio.mp3\""));
         assertTrue(page.contains("href=\"../../content.css\"") && page.contains("src=\"../../readmore.js\""));
         for (String information : asList("100", "101", "110")) {
-            assertTrue(saved("Information/" + information + "/Image/image.png").isFile());
-            assertTrue(saved("Information/" + information + "/Video/video.mp4").isFile());
-            assertTrue(saved("Information/" + information + "/Audio/audio.mp3").isFile());
+            assertTrue(AppTestSupport.saved("Information/" + information + "/Image/image.png").isFile());
+            assertTrue(AppTestSupport.saved("Information/" + information + "/Video/video.mp4").isFile());
+            assertTrue(AppTestSupport.saved("Information/" + information + "/Audio/audio.mp3").isFile());
         }
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(main);
         assertTrue(settings.getString("allpois", "").startsWith("{\"1\":[{\"id\":10,"));
@@ -142,7 +136,7 @@ public class RoutesTest {
 
         assertTrue(AppTestSupport.latestAlertMessage().startsWith("De server is niet bereikbaar."));
         assertFalse(AppTestSupport.categoryBox(routes, 0, 0).isChecked());
-        assertFalse(saved("Information").exists());
+        assertFalse(AppTestSupport.saved("Information").exists());
         assertNull(PreferenceManager.getDefaultSharedPreferences(main).getString("allpois", null));
     }
 
@@ -178,7 +172,7 @@ public class RoutesTest {
 
         WebView page = generalInfo.findViewById(R.id.generalInformationWebView);
         assertEquals(View.VISIBLE, page.getVisibility());
-        assertEquals("file:///" + saved("General information/generalinformation.html"), shadowOf(page).getLastLoadedUrl());
+        assertEquals("file:///" + AppTestSupport.saved("General information/generalinformation.html"), shadowOf(page).getLastLoadedUrl());
         AppTestSupport.tap(generalInfo, R.id.generalStartRouteButton, MapsActivity.class);
     }
 
@@ -190,7 +184,7 @@ public class RoutesTest {
 
         RoutesActivity routes = openRoutes();
         AppTestSupport.tapRouteButton(routes, 0);
-        assertTrue(saved("General information/generalinformation.html").delete());
+        assertTrue(AppTestSupport.saved("General information/generalinformation.html").delete());
         AppTestSupport.tapRouteButton(routes, 0);
         GeneralInfoActivity generalInfo = AppTestSupport.follow(routes, GeneralInfoActivity.class);
         assertTrue(AppTestSupport.latestAlertMessage().startsWith("Geen algemene informatie gevonden."));

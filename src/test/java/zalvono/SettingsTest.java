@@ -2,7 +2,6 @@ package zalvono;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,10 +73,6 @@ public class SettingsTest {
         list.getAdapter().getView(position, null, list).findViewById(R.id.deleteDownloadedRouteButton).performClick();
     }
 
-    private static File information(String id) {
-        return new File(Environment.getExternalStorageDirectory(), "Mastbos beleef/Information/" + id);
-    }
-
     private String allPois() {
         return PreferenceManager.getDefaultSharedPreferences(main).getString("allpois", null);
     }
@@ -118,8 +112,8 @@ public class SettingsTest {
 
         assertEquals(asList("Kunstroute"), downloadedRoutes(settings));
         assertTrue(allPois().startsWith("{\"2\":"));
-        assertFalse(information("100").exists() || information("110").exists());
-        assertTrue(information("101").exists() && information("200").exists());
+        assertFalse(AppTestSupport.saved("Information/100").exists() || AppTestSupport.saved("Information/110").exists());
+        assertTrue(AppTestSupport.saved("Information/101").exists() && AppTestSupport.saved("Information/200").exists());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("chosenroute", "").contains("\"name\":\"Kunstroute\""));
     }
 
@@ -134,13 +128,13 @@ public class SettingsTest {
         tapDelete(settings, 0);
         AppTestSupport.answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(downloaded, allPois());
-        assertTrue(information("100").exists());
+        assertTrue(AppTestSupport.saved("Information/100").exists());
 
         tapDelete(settings, 0);
         AppTestSupport.answer(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitUntil(() -> downloadedRoutes(settings).isEmpty());
         assertEquals("{}", allPois());
-        assertFalse(information("100").exists());
+        assertFalse(AppTestSupport.saved("Information/100").exists());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString("chosenroute", null));
     }
 
@@ -151,7 +145,7 @@ public class SettingsTest {
         ColofonActivity colofon = AppTestSupport.tap(settings, R.id.colofonButton, ColofonActivity.class);
 
         WebView page = colofon.findViewById(R.id.colofonWebView);
-        assertEquals("file:///" + new File(Environment.getExternalStorageDirectory(), "Mastbos beleef/Colofon/colofon.html"),
+        assertEquals("file:///" + AppTestSupport.saved("Colofon/colofon.html"),
                 shadowOf(page).getLastLoadedUrl());
     }
 
