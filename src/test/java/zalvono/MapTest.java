@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,6 +164,21 @@ public class MapTest {
     }
 
     @Test
+    public void theMapListensToTheBestEnabledProviderUntilItIsClosed() {
+        ShadowLocationManager locations = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        ActivityController<MapsActivity> mapScreen = startRoute();
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(locations.getLocationUpdateListeners().contains(mapScreen.get()));
+
+        mapScreen.pause().stop().destroy();
+        assertFalse(locations.getLocationUpdateListeners().contains(mapScreen.get()));
+        startRoute();
+        assertTrue(AppTestSupport.latestAlertMessage().startsWith("GPS is benodigd"));
+    }
+
+    @Test
     public void nearAPointTheWalkerIsNotifiedWhileTheMapIsNotInFront() throws Exception {
         ActivityController<MapsActivity> mapScreen = startRoute();
         Marker oak = marker(mapOf(mapScreen.get()), "De Grote Eik");
@@ -174,6 +190,9 @@ public class MapTest {
         assertEquals("De Grote Eik", notification.extras.getString(Notification.EXTRA_TITLE));
         Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
         assertEquals(InfoActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
+        assertEquals("10", opens[opens.length - 1].getStringExtra("poiID"));
+        walk(marker(mapOf(mapScreen.get()), "Het Ven"), true);
+        opens = shadowOf(notification(10).contentIntent).getSavedIntents();
         assertEquals("10", opens[opens.length - 1].getStringExtra("poiID"));
 
         walk(oak, false);
@@ -211,6 +230,7 @@ public class MapTest {
             WebView page = (WebView) ((ViewGroup) information.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView()).getChildAt(0);
             assertEquals("file:///" + AppTestSupport.saved("Information/" + pages[tab] + "/index.html"), shadowOf(page).getLastLoadedUrl());
+            assertFalse(page.getSettings().getAllowFileAccessFromFileURLs() || page.getSettings().getAllowUniversalAccessFromFileURLs());
         }
     }
 

@@ -7,8 +7,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,6 +68,14 @@ public class RoutesTest {
 
     private String chosenRoute() {
         return PreferenceManager.getDefaultSharedPreferences(main).getString("chosenroute", null);
+    }
+
+    private static List<String> names(List<Category> categories) {
+        List<String> names = new ArrayList<>();
+        for (Category category : categories) {
+            names.add(category.getName());
+        }
+        return names;
     }
 
     private static List<Integer> ids(List<PointOfInterest> pois) {
@@ -141,6 +155,62 @@ public class RoutesTest {
     }
 
     @Test
+    public void downloadingARouteThatTheServerDoesNotSendSaysSoAndSavesNothing() throws Exception {
+        RoutesActivity routes = openRoutes();
+        AppTestSupport.tapRouteButton(routes, 0);
+        int port = server.getPort();
+        server.stop();
+        server = new ContentServer(port, Files.createTempDirectory("empty-site"));
+        AppTestSupport.categoryBox(routes, 0, 0).performClick();
+        AppTestSupport.answer(DialogInterface.BUTTON_POSITIVE);
+
+        AppTestSupport.waitUntil(() -> AppTestSupport.latestAlertMessage().startsWith("De server is niet bereikbaar."));
+        assertFalse(AppTestSupport.categoryBox(routes, 0, 0).isChecked());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(main).getString("allpois", null));
+    }
+
+    @Test
+    public void aRecycledCategoryRowShowsAndChangesOnlyItsOwnCategory() throws Exception {
+        RoutesActivity routes = openRoutes();
+        AppTestSupport.tapRouteButton(routes, 0);
+        AppTestSupport.downloadCategory(routes, 0, 0);
+        ExpandableListView list = routes.findViewById(R.id.expandableListView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        View natuurRow = AppTestSupport.listRow(list, ExpandableListView.getPackedPositionForChild(0, 0));
+        View geschiedenisRow = AppTestSupport.listRow(list, ExpandableListView.getPackedPositionForChild(0, 1));
+
+        View reused = adapter.getChildView(0, 1, false, natuurRow, list);
+        assertFalse(((CheckBox) reused.findViewById(R.id.checkBoxCategory)).isChecked());
+        adapter.getChildView(0, 0, false, geschiedenisRow, list);
+        Route chosen = RoutesController.getInstance().getChosenRoute(main);
+        assertEquals(asList("Natuur"), names(chosen.getChosenRouteCategories()));
+        assertEquals(asList(10, 11), ids(chosen.getChosenRoutePointsOfInterest()));
+    }
+
+    @Test
+    public void inALongScrolledListTheTappedRouteIsChosenAndMarked() throws Exception {
+        List<Route> manyRoutes = new ArrayList<>();
+        for (int id = 1; id <= 12; id++) {
+            manyRoutes.add(new Route(id, "Route " + id, 1.0, "2e7d32", new ArrayList<>(asList(new Category(1, "Natuur"), new Category(2, "Kunst"))), new ArrayList<>()));
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("routes", new Gson().toJson(manyRoutes)).apply();
+        AppTestSupport.pointServerAt(AppTestSupport.closedPort());
+        RoutesActivity routes = openRoutes();
+        ExpandableListView list = routes.findViewById(R.id.expandableListView);
+
+        AppTestSupport.tapRouteButton(routes, 0);
+        list.setSelection(1);
+        AppTestSupport.tapRouteButton(routes, 6);
+        list.setSelection(list.getCount() - 1);
+        AppTestSupport.tapRouteButton(routes, 11);
+        list.setSelection(list.getCount() - 1);
+
+        View lastRoute = AppTestSupport.listRow(list, ExpandableListView.getPackedPositionForGroup(11));
+        assertEquals("Start", ((Button) lastRoute.findViewById(R.id.startRouteButton)).getText().toString());
+        assertEquals("Route 12", RoutesController.getInstance().getChosenRoute(main).getName());
+    }
+
+    @Test
     public void untickingACategoryKeepsThePointsThatAnotherChosenCategoryHolds() throws Exception {
         RoutesActivity routes = openRoutes();
         AppTestSupport.tapRouteButton(routes, 0);
@@ -153,11 +223,7 @@ public class RoutesTest {
         AppTestSupport.categoryBox(routes, 0, 0).performClick();
         chosen = RoutesController.getInstance().getChosenRoute(main);
         assertEquals(asList(10), ids(chosen.getChosenRoutePointsOfInterest()));
-        List<String> categories = new ArrayList<>();
-        for (Category category : chosen.getChosenRouteCategories()) {
-            categories.add(category.getName());
-        }
-        assertEquals(asList("Geschiedenis"), categories);
+        assertEquals(asList("Geschiedenis"), names(chosen.getChosenRouteCategories()));
 
         AppTestSupport.categoryBox(routes, 0, 1).performClick();
         assertTrue(RoutesController.getInstance().getChosenRoute(main).getChosenRoutePointsOfInterest().isEmpty());
@@ -173,6 +239,7 @@ public class RoutesTest {
         WebView page = generalInfo.findViewById(R.id.generalInformationWebView);
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals("file:///" + AppTestSupport.saved("General information/generalinformation.html"), shadowOf(page).getLastLoadedUrl());
+        assertFalse(page.getSettings().getAllowFileAccessFromFileURLs() || page.getSettings().getAllowUniversalAccessFromFileURLs());
         AppTestSupport.tap(generalInfo, R.id.generalStartRouteButton, MapsActivity.class);
     }
 

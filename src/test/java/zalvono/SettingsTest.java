@@ -147,6 +147,7 @@ public class SettingsTest {
         WebView page = colofon.findViewById(R.id.colofonWebView);
         assertEquals("file:///" + AppTestSupport.saved("Colofon/colofon.html"),
                 shadowOf(page).getLastLoadedUrl());
+        assertFalse(page.getSettings().getAllowFileAccessFromFileURLs() || page.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

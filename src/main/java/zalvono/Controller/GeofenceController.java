@@ -143,6 +143,7 @@ public class GeofenceController extends BroadcastReceiver
             }
         };
         worker.schedule(task, 6L, TimeUnit.HOURS);
+        worker.shutdown();
     }
 
     //Reloads geofences. This is needed, because proximity alerts of geofences will expire after a specific time (currently 6 hours).
@@ -190,8 +191,8 @@ public class GeofenceController extends BroadcastReceiver
         stackBuilder.addParentStack(InfoActivity.class);
         stackBuilder.addNextIntent(resultIntent);
 
-        //Stucturing the pending intent for content
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        //Stucturing the pending intent for content, one per POI so that each notification opens its own POI
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(poiId, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Creating the actual notification
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)

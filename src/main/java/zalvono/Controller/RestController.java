@@ -178,6 +178,10 @@ public class RestController {
             AsyncGetRouteInformationTask asyncGetRouteInformationTask = new AsyncGetRouteInformationTask(new AsyncTaskCallBack() {
                 @Override
                 public void finishedCallBack() {
+                    //No points of interest came from the server: nothing is saved, and the user is told
+                    if (poisForRoute == null) {
+                        showServerNotAvailableDialog(routeInformationDownloadContext);
+                    }
                     RoutesController.getInstance().saveAllPointsOfInterestForRoute(poisForRoute, routeidfordownload, routeInformationDownloadContext);
                 }
             });
@@ -526,8 +530,10 @@ public class RestController {
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                poisForRoute = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                poisForRoute = null;
             }
         }
 
@@ -574,6 +580,7 @@ public class RestController {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.i("ERROR ", e.toString());
+                poisForRoute = null;
             }
         }
 

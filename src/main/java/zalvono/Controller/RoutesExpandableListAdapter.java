@@ -63,13 +63,20 @@ public class RoutesExpandableListAdapter extends BaseExpandableListAdapter{
         final TextView textViewCategoryName = (TextView) convertView.findViewById(R.id.textViewCategoryName);
         textViewCategoryName.setText(RoutesController.getInstance().getRoutes(routesContext).get(groupPosition).getAllRouteCategories().get(childPosition).getName());
 
+        //A recycled row keeps the listener of its previous category until it gets its own below
+        checkBoxCategory.setOnCheckedChangeListener(null);
+
         //Checks the checkboxes if their category has chosen points of interest in the route
         if(RoutesController.getInstance().getChosenRoute(routesContext) != null){
-            Button startRouteButton = (Button) routesExpandableListView.getChildAt(groupPosition).findViewById(R.id.startRouteButton);
-            startRouteButton.setText("Start");
-            startRouteButton.setCompoundDrawablesWithIntrinsicBounds(null, null, routesContext.getResources().getDrawable(R.drawable.ic_start_button_arrow), null);
+            //The route's own row, wherever the list is scrolled; null while that row is not on screen
+            Button startRouteButton = (Button) routesExpandableListView.findViewWithTag(groupPosition);
+            if (startRouteButton != null) {
+                startRouteButton.setText("Start");
+                startRouteButton.setCompoundDrawablesWithIntrinsicBounds(null, null, routesContext.getResources().getDrawable(R.drawable.ic_start_button_arrow), null);
+            }
 
             if(RoutesController.getInstance().getChosenRoute().getChosenRouteCategories() != null){
+                checkBoxCategory.setChecked(false);
                 for(Category category : RoutesController.getInstance().getChosenRoute().getChosenRouteCategories()){
                     if(category.getName().equals(textViewCategoryName.getText())){
                         checkBoxCategory.setChecked(true);
@@ -181,6 +188,7 @@ public class RoutesExpandableListAdapter extends BaseExpandableListAdapter{
 
         Button startRouteButton = (Button) convertView.findViewById(R.id.startRouteButton);
         startRouteButton.setFocusable(false);
+        startRouteButton.setTag(groupPosition);
 
         //Sets button color
         try{
@@ -255,9 +263,11 @@ public class RoutesExpandableListAdapter extends BaseExpandableListAdapter{
     public void onGroupCollapsed(int groupPosition) {
         super.onGroupCollapsed(groupPosition);
 
-        Button startRouteButton = (Button) routesExpandableListView.getChildAt(groupPosition).findViewById(R.id.startRouteButton);
-        startRouteButton.setText("");
-        startRouteButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        Button startRouteButton = (Button) routesExpandableListView.findViewWithTag(groupPosition);
+        if (startRouteButton != null) {
+            startRouteButton.setText("");
+            startRouteButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        }
 
         RoutesController.getInstance().setChosenRoute(null, routesContext);
         routesExpandableListView.setAdapter(new RoutesExpandableListAdapter(routesContext, routesExpandableListView));

@@ -31,6 +31,9 @@ public class ColofonActivity extends Activity {
 
         colofonWebView = (WebView) findViewById(R.id.colofonWebView);
         colofonWebView.getSettings().setJavaScriptEnabled(true);
+        // The page lies on shared storage: its script may not read other files
+        colofonWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+        colofonWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
     }
 
     @Override

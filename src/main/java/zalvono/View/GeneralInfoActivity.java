@@ -35,6 +35,9 @@ public class GeneralInfoActivity extends Activity {
 
         generalInformationWebView = (WebView) findViewById(R.id.generalInformationWebView);
         generalInformationWebView.getSettings().setJavaScriptEnabled(true);
+        // The page lies on shared storage: its script may not read other files
+        generalInformationWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+        generalInformationWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         generalStartRouteButton = (Button) findViewById(R.id.generalStartRouteButton);
     }
 

@@ -31,6 +31,9 @@ public class InfoTabFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		WebView informationWebView = new WebView(getActivity());
 		informationWebView.getSettings().setJavaScriptEnabled(true);
+		// The page lies on shared storage: its script may not read other files
+		informationWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+		informationWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		File informationDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef/Information/"
 				+ getArguments().getInt(INFORMATION_ID));
 		informationWebView.loadUrl("file:///" + informationDirectory + "/index.html");

@@ -84,8 +84,10 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 		// Getting the name of the best provider (wifi location or gps location)
 		String provider = locationManager.getBestProvider(criteria, true);
 
-		// Ask for location updates without minimum time or distance
-		locationManager.requestLocationUpdates(provider, 0, 0, this);
+		// Ask for location updates without minimum time or distance, if any provider is enabled
+		if (provider != null) {
+			locationManager.requestLocationUpdates(provider, 0, 0, this);
+		}
 
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			showNoGpsDialog();
@@ -247,8 +249,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 		// Getting the name of the best provider (wifi location or gps location)
 		String provider = locationManager.getBestProvider(criteria, true);
 
-		// Getting the last known location of this provider
-		Location currLocation = locationManager.getLastKnownLocation(provider);
+		// Getting the last known location of this provider, none without an enabled provider
+		Location currLocation = provider != null ? locationManager.getLastKnownLocation(provider) : null;
 
 		if (currLocation != null) {
 			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currLocation.getLatitude(), currLocation
@@ -273,10 +275,12 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 	// When the provider is disabled
 	@Override
 	public void onProviderDisabled(String provider) {
-		// Request new location updates from current best provider
+		// Request new location updates from current best provider, if one is left
 		Criteria criteria = new Criteria();
 		String providerString = locationManager.getBestProvider(criteria, true);
-		locationManager.requestLocationUpdates(providerString, 0, 0, this);
+		if (providerString != null) {
+			locationManager.requestLocationUpdates(providerString, 0, 0, this);
+		}
 	}
 
 	// When the provider is enabled again
@@ -394,6 +398,13 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 		GeofenceController.getInstance().unRegisterGeofenceListener(this);
 		RoutesController.getInstance().setMapsActivityInForeground(false);
 		super.onStop();
+	}
+
+	// Called when the activity is closed; stops the location updates that it asked for.
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	// Displays a helpOverlay over the user interface, explaining certain navigation. This overlay stays present until

@@ -25,6 +25,7 @@ import zalvono.R;
 public class RoutesActivity extends Activity {
 	ExpandableListView routesExpandableListView;
 	RoutesExpandableListAdapter routesExpandableListViewAdapter;
+	private AlertDialog noRoutesAlertDialog;
 	
 	@SuppressLint("NewApi") @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +98,9 @@ public class RoutesActivity extends Activity {
 	}
 	
 	private void showNoRoutesDialog() {
+		// onResume follows onCreate: the dialog is shown once
+		if (noRoutesAlertDialog != null && noRoutesAlertDialog.isShowing())
+			return;
 		AlertDialog.Builder noRoutesAlertDialogBuilder = new AlertDialog.Builder(this);
 		noRoutesAlertDialogBuilder
 		.setMessage("Er zijn geen routes gevonden.\nStart de app opnieuw op!")
@@ -109,7 +113,7 @@ public class RoutesActivity extends Activity {
 		});
 		
 		// Show AlertDialog
-		AlertDialog noRoutesAlertDialog = noRoutesAlertDialogBuilder.create();
+		noRoutesAlertDialog = noRoutesAlertDialogBuilder.create();
 		noRoutesAlertDialog.show();
 		TextView alertDialogMessageTextView = (TextView)noRoutesAlertDialog.findViewById(android.R.id.message);
 		alertDialogMessageTextView.setGravity(Gravity.CENTER);
