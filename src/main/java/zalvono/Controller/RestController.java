@@ -539,13 +539,13 @@ public class RestController {
 
         public void parseRouteInformationJson(String routeInformationsJsonString) {
             if (isSDCardWritable()) {
-                File zalvoNoDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef");
-                if (!zalvoNoDirectory.exists() || !zalvoNoDirectory.isDirectory()) {
-                    zalvoNoDirectory.mkdirs();
+                File mastbosBeleefDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef");
+                if (!mastbosBeleefDirectory.exists() || !mastbosBeleefDirectory.isDirectory()) {
+                    mastbosBeleefDirectory.mkdirs();
                 }
 
-                getStyleSheetForInformation(zalvoNoDirectory);
-                getReadMoreJsFile(zalvoNoDirectory);
+                getStyleSheetForInformation(mastbosBeleefDirectory);
+                getReadMoreJsFile(mastbosBeleefDirectory);
 
                 File fontsDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef/fonts");
                 if (!fontsDirectory.exists() || !fontsDirectory.isDirectory()) {
@@ -584,12 +584,12 @@ public class RestController {
             }
         }
 
-        public void getStyleSheetForInformation(File zalvoNoDirectory) {
+        public void getStyleSheetForInformation(File mastbosBeleefDirectory) {
             if (isSDCardWritable()) {
                 try {
                     final String requestStyleSheetUrl = serverUrl + "/content/content.css";
                     final URL url = new URL(requestStyleSheetUrl);
-                    final File file = new File(zalvoNoDirectory + "/content.css");
+                    final File file = new File(mastbosBeleefDirectory + "/content.css");
 
                     final URLConnection ucon = url.openConnection();
                     final InputStream is = ucon.getInputStream();
@@ -611,12 +611,12 @@ public class RestController {
             }
         }
 
-        public void getReadMoreJsFile(File zalvoNoDirectory) {
+        public void getReadMoreJsFile(File mastbosBeleefDirectory) {
             if (isSDCardWritable()) {
                 try {
                     final String requestReadMoreJsUrl = serverUrl + "/content/javascript/readmore.js";
                     final URL url = new URL(requestReadMoreJsUrl);
-                    final File file = new File(zalvoNoDirectory + "/readmore.js");
+                    final File file = new File(mastbosBeleefDirectory + "/readmore.js");
 
                     final URLConnection ucon = url.openConnection();
                     final InputStream is = ucon.getInputStream();
@@ -695,11 +695,11 @@ public class RestController {
 
         public void getInformationData(final int poiId, final int poiInformationId){
             if (isSDCardWritable()) {
-                File zalvoNoDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef");
-                if (!zalvoNoDirectory.exists() || !zalvoNoDirectory.isDirectory())
-                    zalvoNoDirectory.mkdirs();
+                File mastbosBeleefDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef");
+                if (!mastbosBeleefDirectory.exists() || !mastbosBeleefDirectory.isDirectory())
+                    mastbosBeleefDirectory.mkdirs();
 
-                File informationsDirectory = new File(zalvoNoDirectory + "/Information");
+                File informationsDirectory = new File(mastbosBeleefDirectory + "/Information");
                 if (!informationsDirectory.exists() || !informationsDirectory.isDirectory())
                     informationsDirectory.mkdirs();
 
@@ -848,13 +848,13 @@ public class RestController {
 
         public void getColofon() {
             if (isSDCardWritable()) {
-                File zalvoNoDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef");
-                if (!zalvoNoDirectory.exists() || !zalvoNoDirectory.isDirectory()) {
-                    zalvoNoDirectory.mkdirs();
+                File mastbosBeleefDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef");
+                if (!mastbosBeleefDirectory.exists() || !mastbosBeleefDirectory.isDirectory()) {
+                    mastbosBeleefDirectory.mkdirs();
                 }
 
-                getStyleSheetForInformation(zalvoNoDirectory);
-                getReadMoreJsFile(zalvoNoDirectory);
+                getStyleSheetForInformation(mastbosBeleefDirectory);
+                getReadMoreJsFile(mastbosBeleefDirectory);
 
                 File fontsDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef/fonts");
                 if (!fontsDirectory.exists() || !fontsDirectory.isDirectory()) {
@@ -898,12 +898,12 @@ public class RestController {
             }
         }
 
-        public void getStyleSheetForInformation(File zalvoNoDirectory) {
+        public void getStyleSheetForInformation(File mastbosBeleefDirectory) {
             if (isSDCardWritable()) {
                 try {
                     final String requestStyleSheetUrl = serverUrl + "/content/content.css";
                     final URL url = new URL(requestStyleSheetUrl);
-                    final File file = new File(zalvoNoDirectory + "/content.css");
+                    final File file = new File(mastbosBeleefDirectory + "/content.css");
 
                     final URLConnection ucon = url.openConnection();
                     final InputStream is = ucon.getInputStream();
@@ -925,12 +925,12 @@ public class RestController {
             }
         }
 
-        public void getReadMoreJsFile(File zalvoNoDirectory) {
+        public void getReadMoreJsFile(File mastbosBeleefDirectory) {
             if (isSDCardWritable()) {
                 try {
                     final String requestReadMoreJsUrl = serverUrl + "/content/javascript/readmore.js";
                     final URL url = new URL(requestReadMoreJsUrl);
-                    final File file = new File(zalvoNoDirectory + "/readmore.js");
+                    final File file = new File(mastbosBeleefDirectory + "/readmore.js");
 
                     final URLConnection ucon = url.openConnection();
                     final InputStream is = ucon.getInputStream();
@@ -1024,13 +1024,13 @@ public class RestController {
 
         public void getGeneralInformation() {
             if (isSDCardWritable()) {
-                File zalvoNoDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef");
-                if (!zalvoNoDirectory.exists() || !zalvoNoDirectory.isDirectory()) {
-                    zalvoNoDirectory.mkdirs();
+                File mastbosBeleefDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef");
+                if (!mastbosBeleefDirectory.exists() || !mastbosBeleefDirectory.isDirectory()) {
+                    mastbosBeleefDirectory.mkdirs();
                 }
 
-                getStyleSheetForInformation(zalvoNoDirectory);
-                getReadMoreJsFile(zalvoNoDirectory);
+                getStyleSheetForInformation(mastbosBeleefDirectory);
+                getReadMoreJsFile(mastbosBeleefDirectory);
 
                 File fontsDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef/fonts");
                 if (!fontsDirectory.exists() || !fontsDirectory.isDirectory()) {
@@ -1075,12 +1075,12 @@ public class RestController {
             }
         }
 
-        public void getStyleSheetForInformation(File zalvoNoDirectory) {
+        public void getStyleSheetForInformation(File mastbosBeleefDirectory) {
             if (isSDCardWritable()) {
                 try {
                     final String requestStyleSheetUrl = serverUrl + "/content/content.css";
                     final URL url = new URL(requestStyleSheetUrl);
-                    final File file = new File(zalvoNoDirectory + "/content.css");
+                    final File file = new File(mastbosBeleefDirectory + "/content.css");
 
                     final URLConnection ucon = url.openConnection();
                     final InputStream is = ucon.getInputStream();
@@ -1102,12 +1102,12 @@ public class RestController {
             }
         }
 
-        public void getReadMoreJsFile(File zalvoNoDirectory) {
+        public void getReadMoreJsFile(File mastbosBeleefDirectory) {
             if (isSDCardWritable()) {
                 try {
                     final String requestReadMoreJsUrl = serverUrl + "/content/javascript/readmore.js";
                     final URL url = new URL(requestReadMoreJsUrl);
-                    final File file = new File(zalvoNoDirectory + "/readmore.js");
+                    final File file = new File(mastbosBeleefDirectory + "/readmore.js");
 
                     final URLConnection ucon = url.openConnection();
                     final InputStream is = ucon.getInputStream();

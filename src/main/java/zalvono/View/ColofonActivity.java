@@ -78,8 +78,8 @@ public class ColofonActivity extends Activity {
             showNoColofonDialog();
         } else if (colofonWebView.getVisibility() != View.VISIBLE) {
             int alpha = 25;
-            File generalInformationDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef/Colofon");
-            colofonWebView.loadUrl("file:///" + generalInformationDirectory + "/colofon.html");
+            File colofonDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef/Colofon");
+            colofonWebView.loadUrl("file:///" + colofonDirectory + "/colofon.html");
             colofonWebView.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
             colofonWebView.setVisibility(View.VISIBLE);
         }
@@ -90,8 +90,8 @@ public class ColofonActivity extends Activity {
         Boolean colofonPageFound = false;
 
         if (isSDCardReadable()) {
-            File zalvonoDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef/Colofon/colofon.html");
-            if (zalvonoDirectory.exists()) {
+            File colofonPage = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef/Colofon/colofon.html");
+            if (colofonPage.exists()) {
                 colofonPageFound = true;
             }
         }
