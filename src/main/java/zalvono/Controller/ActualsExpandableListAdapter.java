@@ -31,10 +31,10 @@ public class ActualsExpandableListAdapter extends BaseExpandableListAdapter
     }//end ActualsExpandableListAdapter()
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon)
+    public Object getChild(int groupPosition, int childPosition)
     {
         return RoutesController.getInstance().getActuals(actualsContext)
-                .get(groupPosition).getActualSuppliers().get(childPosititon);
+                .get(groupPosition).getActualSuppliers().get(childPosition);
     }//end getChild()
 
     @Override

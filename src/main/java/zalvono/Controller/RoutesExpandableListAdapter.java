@@ -38,8 +38,8 @@ public class RoutesExpandableListAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public Object getChild(int groupPosititon, int childPosititon) {
-        return RoutesController.getInstance().getRoutes(routesContext).get(groupPosititon).getAllRouteCategories().get(childPosititon);
+    public Object getChild(int groupPosition, int childPosition) {
+        return RoutesController.getInstance().getRoutes(routesContext).get(groupPosition).getAllRouteCategories().get(childPosition);
     }
 
     @Override

@@ -23,7 +23,7 @@ import zalvono.R;
 public class ActualActivity extends Activity {
 
     ExpandableListView actualsExpandableListView;
-    ActualsExpandableListAdapter actualsExpandableListViewadapter;
+    ActualsExpandableListAdapter actualsExpandableListViewAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +42,8 @@ public class ActualActivity extends Activity {
             actualsExpandableListView.setDividerHeight(2);
             actualsExpandableListView.setGroupIndicator(null);
             actualsExpandableListView.setClickable(false);
-            actualsExpandableListViewadapter = new ActualsExpandableListAdapter(ActualActivity.this, actualsExpandableListView);
-            actualsExpandableListView.setAdapter(actualsExpandableListViewadapter);
+            actualsExpandableListViewAdapter = new ActualsExpandableListAdapter(ActualActivity.this, actualsExpandableListView);
+            actualsExpandableListView.setAdapter(actualsExpandableListViewAdapter);
         } else {
             showNoActualsDialog();
         }

@@ -175,14 +175,14 @@ public class InfoActivity extends FragmentActivity implements ActionBar.TabListe
 	 */
 	public class AppSectionsPagerAdapter extends FragmentPagerAdapter {
 		// Map with the category per tab index. Used for the tabtitles.
-		HashMap<Integer, Category> informationPerchosenCategory = null;
+		HashMap<Integer, Category> chosenCategoryPerTab = null;
 		// Map with the information per tab index.
 		HashMap<Integer, Information> informationMap = null;
 		Context infoContext;
 
 		public AppSectionsPagerAdapter(FragmentManager fm, Context context) {
 			super(fm);
-			this.informationPerchosenCategory = new HashMap<Integer, Category>();
+			this.chosenCategoryPerTab = new HashMap<Integer, Category>();
 			this.informationMap = new HashMap<Integer, Information>();
 
 			this.infoContext = context;
@@ -194,7 +194,7 @@ public class InfoActivity extends FragmentActivity implements ActionBar.TabListe
 							.getPointOfInterestFromRoute(RoutesController.getInstance().getCurrentPoiID())
 							.getInformationList()) {
 						if (inf.getCategoryId() == cat.getId()) {
-							informationPerchosenCategory.put(i, cat);
+							chosenCategoryPerTab.put(i, cat);
 							informationMap.put(i, inf);
 							i++;
 						}
@@ -220,7 +220,7 @@ public class InfoActivity extends FragmentActivity implements ActionBar.TabListe
 			int numberTabs = 0;
 
 			if (RoutesController.getInstance().getChosenRoute(infoContext) != null) {
-				numberTabs = informationPerchosenCategory.size();
+				numberTabs = chosenCategoryPerTab.size();
 			}
 			return numberTabs;
 		}
@@ -231,7 +231,7 @@ public class InfoActivity extends FragmentActivity implements ActionBar.TabListe
 			String tabTitle = "";
 
 			if (RoutesController.getInstance().getChosenRoute(infoContext) != null) {
-				tabTitle = informationPerchosenCategory.get(position).getName();
+				tabTitle = chosenCategoryPerTab.get(position).getName();
 			}
 
 			return tabTitle;

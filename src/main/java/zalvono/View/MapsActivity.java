@@ -329,9 +329,9 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 				}
 
 				parkingAndHorecaMarkers = new ArrayList<Marker>();
-				for (MarkerOptions horecaAndMarkerOptions : RoutesController.getInstance()
+				for (MarkerOptions parkingOrHorecaMarkerOptions : RoutesController.getInstance()
 						.getParkingsAndHorecaMarkers()) {
-					Marker marker = mMap.addMarker(horecaAndMarkerOptions);
+					Marker marker = mMap.addMarker(parkingOrHorecaMarkerOptions);
 					parkingAndHorecaMarkers.add(marker);
 				}
 			}
