@@ -350,7 +350,7 @@ public class RoutesController {
                 HashMap<Integer, List<PointOfInterest>> allPoisInPreferences = gson.fromJson(allPoisInPreferencesJson, type);
                 if (!allPoisInPreferences.isEmpty()) {
 
-                    Boolean foundPoisForRoute = Boolean.valueOf(false);
+                    boolean foundPoisForRoute = false;
                     Iterator<Map.Entry<Integer, List<PointOfInterest>>> allPoisIterator = allPoisInPreferences.entrySet().iterator();
                     while (allPoisIterator.hasNext()) {
                         Map.Entry<Integer, List<PointOfInterest>> routePointsOfInterest = allPoisIterator.next();
@@ -363,15 +363,13 @@ public class RoutesController {
                         allPoisInPreferences.put(routeId, getChosenRoute().getAllRoutePointsOfInterest());
                     }
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    Gson gson1 = new Gson();
-                    String allPoisJson = gson1.toJson(allPoisInPreferences);
+                    String allPoisJson = gson.toJson(allPoisInPreferences);
                     editor.putString("allpois", allPoisJson);
                     editor.apply();
                 } else {
                     allPoisInPreferences.put(routeId, getChosenRoute().getAllRoutePointsOfInterest());
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    Gson gson2 = new Gson();
-                    String allPoisJson = gson2.toJson(allPoisInPreferences);
+                    String allPoisJson = gson.toJson(allPoisInPreferences);
                     editor.putString("allpois", allPoisJson);
                     editor.apply();
                 }
@@ -899,8 +897,7 @@ public class RoutesController {
                     }
                 }
                 SharedPreferences.Editor editor = sharedPrefs.edit();
-                Gson gson1 = new Gson();
-                String allPoisJson = gson1.toJson(allPoisInPreferences);
+                String allPoisJson = gson.toJson(allPoisInPreferences);
                 editor.putString("allpois", allPoisJson);
                 editor.apply();
 
@@ -913,9 +910,9 @@ public class RoutesController {
                             while (iterator.hasNext()) {
                                 PointOfInterest poi = iterator.next();
                                 for (Information currentInformation : poi.getInformationList()) {
-                                    Iterator toDeleteInformationsIterator = toDeleteInformationObjectsAreDeletable.entrySet().iterator();
+                                    Iterator<Map.Entry<Integer, Boolean>> toDeleteInformationsIterator = toDeleteInformationObjectsAreDeletable.entrySet().iterator();
                                     while(toDeleteInformationsIterator.hasNext()){
-                                        Map.Entry<Integer, Boolean> toDeleteInformationEntry = (Map.Entry<Integer, Boolean>) toDeleteInformationsIterator.next();
+                                        Map.Entry<Integer, Boolean> toDeleteInformationEntry = toDeleteInformationsIterator.next();
                                         if(currentInformation.getId() == toDeleteInformationEntry.getKey()){
                                             toDeleteInformationEntry.setValue(false);
                                         }
@@ -932,9 +929,9 @@ public class RoutesController {
                 if(isSDCardWritable()) {
                     File informationsDirectory = new File(Environment.getExternalStorageDirectory() + "/Mastbos beleef/Information");
                     if (informationsDirectory.exists() && informationsDirectory.isDirectory()) {
-                        Iterator toDeleteInformationsIterator = toDeleteInformationObjectsAreDeletable.entrySet().iterator();
+                        Iterator<Map.Entry<Integer, Boolean>> toDeleteInformationsIterator = toDeleteInformationObjectsAreDeletable.entrySet().iterator();
                         while (toDeleteInformationsIterator.hasNext()) {
-                            Map.Entry<Integer, Boolean> toDeleteInformationEntry = (Map.Entry<Integer, Boolean>) toDeleteInformationsIterator.next();
+                            Map.Entry<Integer, Boolean> toDeleteInformationEntry = toDeleteInformationsIterator.next();
                             if (toDeleteInformationEntry.getValue() == true) {
                                 File informationDirectory = new File(informationsDirectory + "/" + toDeleteInformationEntry.getKey());
                                 if (informationDirectory.exists()) {

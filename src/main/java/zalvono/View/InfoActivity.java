@@ -209,10 +209,7 @@ public class InfoActivity extends FragmentActivity implements ActionBar.TabListe
 		@Override
 		public Fragment getItem(int i) {
 			// Return a Instance on the InfoFragment based on information.
-			Fragment infoTabFragment = InfoTabFragment.newInstance(informationMap.get(i).getId(),
-					InfoActivity.this);
-
-			return infoTabFragment;
+			return InfoTabFragment.newInstance(informationMap.get(i).getId(), InfoActivity.this);
 		}
 
 		@Override
