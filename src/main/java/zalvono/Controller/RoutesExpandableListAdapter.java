@@ -75,16 +75,13 @@ public class RoutesExpandableListAdapter extends BaseExpandableListAdapter{
                 startRouteButton.setCompoundDrawablesWithIntrinsicBounds(null, null, routesContext.getResources().getDrawable(R.drawable.ic_start_button_arrow), null);
             }
 
+            checkBoxCategory.setChecked(false);
             if(RoutesController.getInstance().getChosenRoute().getChosenRouteCategories() != null){
-                checkBoxCategory.setChecked(false);
                 for(Category category : RoutesController.getInstance().getChosenRoute().getChosenRouteCategories()){
                     if(category.getName().equals(textViewCategoryName.getText())){
                         checkBoxCategory.setChecked(true);
                     }
                 }
-            }
-            else{
-                checkBoxCategory.setChecked(false);
             }
         }
 
